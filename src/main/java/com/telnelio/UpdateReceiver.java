@@ -1,0 +1,26 @@
+package com.telnelio;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class UpdateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+            long myDwonloadID = intent.getLongExtra(
+                    DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long refernece = context.getSharedPreferences("nzzy", Context.MODE_PRIVATE).getLong("download_id", -1);
+            if (refernece == myDwonloadID) {
+                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                Uri downloadFileUri = dm.getUriForDownloadedFile(myDwonloadID);
+                install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(install);
+            }
+        }
+    }
+}
