@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,7 +110,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                                     DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(result));
                                     request.setMimeType("application/vnd.android.package-archive");
-                                    request.setDestinationInExternalPublicDir("nzzy", "nzzy.apk");
+                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "nzzy/nzzy.apk");
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     request.allowScanningByMediaScanner();
                                     long referenece = dm.enqueue(request);

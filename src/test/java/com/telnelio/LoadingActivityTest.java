@@ -1,0 +1,170 @@
+package com.telnelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telnelio.stubs.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class LoadingActivityTest extends AppHarness {
+    private LoadingActivity loading;
+
+    private static boolean showsImage(Activity loading) {
+        Drawable image = ((ImageView) loading.findViewById(R.id.activity_loading_img)).getDrawable();
+        return image != null && ((BitmapDrawable) image).getBitmap() != null;
+    }
+
+    private static View refresh(Activity loading) {
+        return loading.findViewById(R.id.activity_loading_refresh);
+    }
+
+    private LoadingActivity laterLaunch() {
+        prefs().edit().putBoolean("first_time", false).commit();
+        return launch(LoadingActivity.class, null);
+    }
+
+    private void assertMainAfterFiveSeconds(Activity loading) throws Exception {
+        idle(4900);
+        assertNull(shadowOf(loading).peekNextStartedActivity());
+        idle(100);
+        assertTrue(follow(loading) instanceof MainActivity);
+        assertTrue(loading.isFinishing());
+    }
+
+    /** Launches the splash with the app's version differing from the server's; the dialog shown. */
+    private AlertDialog updateDialog() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        loading = laterLaunch();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void firstRunSwipesThroughIntroThenSplashGoesOn() throws Exception {
+        LoadingActivity loading = launch(LoadingActivity.class, null);
+        Intent intent = shadowOf(loading).getNextStartedActivityForResult().intent;
+        IntroActivity intro = launch(IntroActivity.class, intent);
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.activity_intro_pagers);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int page = 0; page < 3; page++) {
+            assertFalse(intro.isFinishing());
+            Start.swipeLeft(pager);
+        }
+        assertTrue(intro.isFinishing());
+        shadowOf(loading).receiveResult(intent, shadowOf(intro).getResultCode(), null);
+        idle(0);
+        assertFalse(prefs().getBoolean("first_time", true));
+        assertTrue(showsImage(loading));
+
+        assertNull(shadowOf(laterLaunch()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void splashShowsDownloadedImageThenMainScreen() throws Exception {
+        LoadingActivity loading = laterLaunch();
+        assertTrue(new File(loading.getFilesDir(), "loading.jpg").isFile());
+        assertTrue(showsImage(loading));
+        assertEquals(View.GONE, refresh(loading).getVisibility());
+        assertMainAfterFiveSeconds(loading);
+    }
+
+    @Test
+    public void withoutNetworkTheRefreshControlShows() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        LoadingActivity loading = laterLaunch();
+        assertEquals(View.VISIBLE, refresh(loading).getVisibility());
+        assertFalse(new File(loading.getFilesDir(), "loading.jpg").exists());
+    }
+
+    @Test
+    public void failedDownloadShowsRefreshAndATapTriesAgain() throws Exception {
+        server.stop();
+        LoadingActivity loading = laterLaunch();
+        assertEquals(View.VISIBLE, refresh(loading).getVisibility());
+        assertFalse(showsImage(loading));
+
+        server = new ContentServer(new File("stubs/files")).useAsProxy();
+        refresh(loading).performClick();
+        idle(0);
+        assertEquals(View.GONE, refresh(loading).getVisibility());
+        assertTrue(showsImage(loading));
+    }
+
+    @Test
+    public void failedCheckShowsRefreshAndStays() throws Exception {
+        File root = Files.createTempDirectory("hosts").toFile();
+        Files.copy(new File("stubs/files/loading.jpg").toPath(), new File(root, "loading.jpg").toPath());
+        server.stop();
+        server = new ContentServer(root).useAsProxy();
+        LoadingActivity loading = laterLaunch();
+        assertEquals(View.VISIBLE, refresh(loading).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        idle(6000);
+        assertNull(shadowOf(loading).peekNextStartedActivity());
+    }
+
+    @Test
+    public void newVersionDownloadEnqueuesTheApkAndGoesOn() throws Exception {
+        AlertDialog dialog = updateDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        long id = prefs().getLong("download_id", -1);
+        DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        assertEquals("http://update.example/allimg/nzzy.apk", shadowOf(request).getUri().toString());
+        assertMainAfterFiveSeconds(loading);
+    }
+
+    @Test
+    public void newVersionCancelGoesOnWithoutDownload() throws Exception {
+        AlertDialog dialog = updateDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(-1, prefs().getLong("download_id", -1));
+        assertMainAfterFiveSeconds(loading);
+    }
+
+    @Test
+    public void downloadCompleteWithStoredIdStartsInstaller() {
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putLong("download_id", 5).commit();
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 4L));
+        idle(0);
+        assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        idle(0);
+        Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
