@@ -43,10 +43,10 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        Activity loading = start(launch);
 
         Intent introIntent = shadowOf(loading).getNextStartedActivity();
-        Activity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        Activity intro = start(introIntent);
         ViewPager pager = (ViewPager) intro.findViewById(R.id.activity_intro_pagers);
         while (!intro.isFinishing()) {
             System.out.println("== IntroActivity, page " + (pager.getCurrentItem() + 1) + " of "
@@ -58,13 +58,20 @@ public class Start {
         waitFor(() -> loading.findViewById(R.id.activity_loading_barLayout).getVisibility() == View.GONE
                 && ((ImageView) loading.findViewById(R.id.activity_loading_img)).getDrawable() != null);
         print(loading);
+        System.out.println("== 5 s later");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent mainIntent = shadowOf(loading).getNextStartedActivity();
-        System.out.println("== after 5 s: " + mainIntent.getComponent().getShortClassName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        Activity main = start(mainIntent);
         waitFor(() -> ((ImageView) main.findViewById(R.id.fragment_home_advertise3)).getDrawable() != null);
         print(main);
         server.stop();
+    }
+
+    /** Creates and shows the activity that intent names, as the system does. */
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== starting " + type.getSimpleName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**

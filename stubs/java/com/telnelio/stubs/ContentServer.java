@@ -1,3 +1,4 @@
+// Stand-in for the app's content servers, not part of the app: see the class comment and README.
 package com.telnelio.stubs;
 
 import com.sun.net.httpserver.HttpServer;
