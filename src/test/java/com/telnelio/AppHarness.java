@@ -12,6 +12,7 @@ import com.telnelio.stubs.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +30,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The app's hosts answered by stubs' ContentServer, tasks run at once, activities destroyed after. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
+    protected static final File STUBS = new File("stubs/files");
     protected ContentServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUpHosts() throws IOException {
-        server = new ContentServer(new File("stubs/files")).useAsProxy();
+        server = new ContentServer(STUBS).useAsProxy();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -45,6 +47,21 @@ public abstract class AppHarness {
             controller.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Answers the app's hosts from root from now on. */
+    protected void serve(File root) throws IOException {
+        server.stop();
+        server = new ContentServer(root).useAsProxy();
+    }
+
+    /** A copy of the stub files that holds only the one at path. */
+    protected static File only(String path) throws IOException {
+        File root = Files.createTempDirectory("hosts").toFile();
+        File copy = new File(root, path);
+        copy.getParentFile().mkdirs();
+        Files.copy(new File(STUBS, path).toPath(), copy.toPath());
+        return root;
     }
 
     protected static SharedPreferences prefs() {

@@ -2,7 +2,6 @@ package com.telnelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.telnelio.stubs.ContentServer;
-
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -112,7 +108,7 @@ public class LoadingActivityTest extends AppHarness {
         assertEquals(View.VISIBLE, refresh(loading).getVisibility());
         assertFalse(showsImage(loading));
 
-        server = new ContentServer(new File("stubs/files")).useAsProxy();
+        serve(STUBS);
         refresh(loading).performClick();
         idle(0);
         assertEquals(View.GONE, refresh(loading).getVisibility());
@@ -121,10 +117,7 @@ public class LoadingActivityTest extends AppHarness {
 
     @Test
     public void failedCheckShowsRefreshAndStays() throws Exception {
-        File root = Files.createTempDirectory("hosts").toFile();
-        Files.copy(new File("stubs/files/loading.jpg").toPath(), new File(root, "loading.jpg").toPath());
-        server.stop();
-        server = new ContentServer(root).useAsProxy();
+        serve(only("loading.jpg"));
         LoadingActivity loading = laterLaunch();
         assertEquals(View.VISIBLE, refresh(loading).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

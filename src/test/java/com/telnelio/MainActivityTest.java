@@ -2,7 +2,6 @@ package com.telnelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.telnelio.stubs.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,12 +115,8 @@ public class MainActivityTest extends AppHarness {
     public void cachedImagesAreNotFetchedAgain() throws Exception {
         File cache = new File(Environment.getExternalStorageDirectory(), "nzzy/cache");
         cache.mkdirs();
-        Files.copy(new File("stubs/files/allimg/bottom1.png").toPath(), new File(cache, "bottom120261201").toPath());
-        File root = Files.createTempDirectory("hosts").toFile();
-        new File(root, "allimg").mkdir();
-        Files.copy(new File("stubs/files/allimg/index_info.xml").toPath(), new File(root, "allimg/index_info.xml").toPath());
-        server.stop();
-        server = new ContentServer(root).useAsProxy();
+        Files.copy(new File(STUBS, "allimg/bottom1.png").toPath(), new File(cache, "bottom120261201").toPath());
+        serve(only("allimg/index_info.xml"));
         main();
         assertTrue(shows(R.id.fragment_home_advertise1));
         assertFalse(shows(R.id.fragment_home_advertise2));
