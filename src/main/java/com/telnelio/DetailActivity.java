@@ -98,6 +98,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         if (!notAllowedBack) {
             View v = findViewById(R.id.fragment_default_back);
             if (v != null) {

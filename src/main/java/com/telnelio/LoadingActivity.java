@@ -27,7 +27,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     private static final int REQUESTCODE_INTRODUCTION = 0;
     private static final long DELAY_MILLIS = 5000;
     private static final String LOADING_IMG = "http://images.example/loading.jpg";
-    private static final String CHECK_UPDATE_URL = "http://update.example/allimg/version_info.xml";
+    private static final String CHECK_UPDATE_URL = "https://update.example/allimg/version_info.xml";
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
 
@@ -189,8 +189,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
-        ((ImageView) findViewById(R.id.activity_loading_img))
-                .setImageBitmap(null);
+        ImageView img = (ImageView) findViewById(R.id.activity_loading_img);
+        if (img != null)// 引导页显示时布局还未设置
+            img.setImageBitmap(null);
         System.gc();
     }
 

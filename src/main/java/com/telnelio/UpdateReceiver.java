@@ -17,6 +17,8 @@ public class UpdateReceiver extends BroadcastReceiver {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri downloadFileUri = dm.getUriForDownloadedFile(myDwonloadID);
+                if (downloadFileUri == null)// 下载失败
+                    return;
                 install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(install);

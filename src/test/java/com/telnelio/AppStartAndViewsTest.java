@@ -74,7 +74,7 @@ public class AppStartAndViewsTest extends AppHarness {
                 .addAttribute(R.attr.scroll, "false").build());
         assertFalse(fixed.enableScroll());
         assertFalse(fixed.onInterceptTouchEvent(down));
-        assertFalse(fixed.onTouchEvent(down));
+        assertTrue(fixed.onTouchEvent(down));
         assertTrue(new TagPager(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.scroll, "true").build()).enableScroll());
         assertTrue(new FlashViewPager(activity).onInterceptTouchEvent(down));

@@ -1,7 +1,9 @@
 package com.telnelio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +17,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telnelio.storage.FileUtil;
+import com.telnelio.tools.Maths;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -134,7 +145,8 @@ public class LoadingActivityTest extends AppHarness {
         long id = prefs().getLong("download_id", -1);
         DownloadManager.Request request = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
-        assertEquals("http://update.example/allimg/nzzy.apk", shadowOf(request).getUri().toString());
+        assertEquals("https://update.example/allimg/nzzy.apk", shadowOf(request).getUri().toString());
+        assertTrue(server.served().contains("https://update.example/allimg/version_info.xml"));
         assertMainAfterFiveSeconds(loading);
     }
 
@@ -147,17 +159,41 @@ public class LoadingActivityTest extends AppHarness {
     }
 
     @Test
+    public void fileCopiesIntoTheGivenStreamAndStreamImagesDecodeScaled() throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        new FileUtil(RuntimeEnvironment.getApplication(), "copy").write(new ByteArrayInputStream(new byte[] {1, 2, 3}), os);
+        assertArrayEquals(new byte[] {1, 2, 3}, os.toByteArray());
+        try (FileInputStream image = new FileInputStream(new File(STUBS, "loading.jpg"))) {
+            assertEquals(270, Maths.compressBitmapFromStream(image, 270, 480, true).getWidth());
+        }
+    }
+
+    @Test
+    public void destroyedWhileTheIntroShows() {
+        Robolectric.buildActivity(LoadingActivity.class).setup().destroy();
+    }
+
+    @Test
     public void downloadCompleteWithStoredIdStartsInstaller() {
         Context app = RuntimeEnvironment.getApplication();
-        prefs().edit().putLong("download_id", 5).commit();
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://update.example/allimg/nzzy.apk"));
+        long id = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        prefs().edit().putLong("download_id", id).commit();
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 4L));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         idle(0);
         assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
-        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 5L));
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle(0);
+        assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(complete);
         idle(0);
         Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertNotNull(install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

@@ -151,6 +151,8 @@ public class WebPagesTest extends AppHarness {
         assertFalse(back(goods));
         assertEquals(1, web(goodsPage).getGoBackInvocations());
         web(goodsPage).setCanGoBack(false);
+        goods.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(goods.isFinishing());
         assertTrue(back(goods));
     }
 

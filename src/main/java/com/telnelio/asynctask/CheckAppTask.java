@@ -8,6 +8,7 @@ import android.util.Xml;
 import com.telnelio.listener.CheckCallBack;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,11 +36,13 @@ public class CheckAppTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... strings) {
         XmlPullParser parser = Xml.newPullParser();
+        InputStream is = null;
 
         try {
             URLConnection con = new URL(strings[0]).openConnection();
             con.connect();
-            parser.setInput(con.getInputStream(), "utf-8");
+            is = con.getInputStream();
+            parser.setInput(is, "utf-8");
 
             String version = null;
             String url = null;
@@ -64,6 +67,13 @@ public class CheckAppTask extends AsyncTask<String, Integer, String> {
                 | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import com.telnelio.listener.ParserCallBack;
 import com.telnelio.model.Pic;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -29,12 +30,14 @@ public class XmlUriParserTask extends AsyncTask<String,Object,Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         XmlPullParser parser = Xml.newPullParser();
+        InputStream is = null;
 
         try {
             URL url = new URL(strings[0]);
             URLConnection con = url.openConnection();
             con.connect();
-            parser.setInput(con.getInputStream(),"utf-8");
+            is = con.getInputStream();
+            parser.setInput(is,"utf-8");
 
             // toptime and bottomtime sit outside any pic. Each Pic copies the values seen so far
             // when its start tag opens, so they must come before the pics they apply to.
@@ -102,6 +105,14 @@ public class XmlUriParserTask extends AsyncTask<String,Object,Boolean> {
                 | XmlPullParserException e){
             e.printStackTrace();
             return Boolean.FALSE;
+        }
+        finally {
+            try {
+                if (is!=null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

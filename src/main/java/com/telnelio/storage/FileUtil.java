@@ -113,11 +113,10 @@ public class FileUtil {
 			int len;
 			
 			BufferedInputStream bis = new BufferedInputStream(is, BUFFER_SIZE);
-			FileOutputStream fos = openFileOutput();
 			
 			// -1 marks end of input; only the len bytes actually read are copied.
 			while((len = bis.read(buf)) != -1){
-				fos.write(buf, 0, len);
+				os.write(buf, 0, len);
 			}
 		} catch (IOException e) {
 			throw e;

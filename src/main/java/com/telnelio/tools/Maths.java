@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Maths {
@@ -45,8 +47,17 @@ public class Maths {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
 		if(compress){
+			// The bounds pass reads the stream too, so it is read again from the mark.
+			if(!is.markSupported())
+				is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			try {
+				is.reset();
+			} catch (IOException e) {
+				return null;
+			}
 			
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = calInSampleSize(options, reqWidth, reqHeight);

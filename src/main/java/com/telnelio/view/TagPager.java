@@ -48,9 +48,12 @@ public class TagPager extends ViewPager {
 		if (this.isScroll) {
 			r = super.onTouchEvent(ev);
 		} else {
-			// With scrolling off, only ACTION_UP is acted on, as a click, and every event is
-			// reported unconsumed.
+			// With scrolling off, only ACTION_UP is acted on, as a click; ACTION_DOWN is
+			// reported consumed so that the rest of the gesture, ACTION_UP with it, is delivered.
 			switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				r = true;
+				break;
 			case MotionEvent.ACTION_UP:
 				this.performClick();
 				break;
