@@ -94,7 +94,8 @@ public class ContentServer {
                     "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
                     "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                     "-dname", "CN=update.example", "-ext", "SAN=dns:update.example").inheritIO().start();
-            try (InputStream in = new FileInputStream(waitFor(keytool, store))) {
+            waitFor(keytool);
+            try (InputStream in = new FileInputStream(store)) {
                 KeyStore keys = KeyStore.getInstance("PKCS12");
                 keys.load(in, PASSWORD.toCharArray());
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
@@ -110,14 +111,13 @@ public class ContentServer {
         return tls;
     }
 
-    private static File waitFor(Process keytool, File store) throws IOException {
+    private static void waitFor(Process keytool) throws IOException {
         try {
             if (keytool.waitFor() != 0)
                 throw new IOException("keytool failed");
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
-        return store;
     }
 
     /** Answers a CONNECT request with 200, then carries the bytes both ways to the TLS server. */
