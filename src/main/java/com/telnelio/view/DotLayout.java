@@ -28,7 +28,7 @@ public class DotLayout extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.dotlayout);
-		this.amount = a.getInt(1, this.amount);
+		this.amount = a.getInt(R.styleable.dotlayout_amount, this.amount);
 		a.recycle();
 		this.add();
 	}

@@ -55,8 +55,7 @@ public class FlashViewPager extends ViewPager {
 			}
 			break;
 		}
-		// ACTION_DOWN | ACTION_MOVE is 0 | 2, which is 2, so this case runs on every move.
-		case MotionEvent.ACTION_DOWN | MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_MOVE:
 			this.getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		}

@@ -24,7 +24,7 @@ public class TagPager extends ViewPager {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.tagpager);
-		this.isScroll = a.getBoolean(0, false);
+		this.isScroll = a.getBoolean(R.styleable.tagpager_scroll, false);
 		a.recycle();
 	}
 
