@@ -17,6 +17,7 @@ import com.telnelio.asynctask.AppLocalDownloadTask;
 import com.telnelio.asynctask.CheckAppTask;
 import com.telnelio.listener.CheckCallBack;
 import com.telnelio.listener.DownloadCallBack;
+import com.telnelio.tools.Config;
 import com.telnelio.tools.Maths;
 
 import java.io.FileInputStream;
@@ -114,7 +115,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     request.allowScanningByMediaScanner();
                                     long referenece = dm.enqueue(request);
-                                    getSharedPreferences("nzzy", MODE_PRIVATE).edit().putLong("download_id", referenece).commit();
+                                    getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit().putLong(Config.PREF_DOWNLOAD_ID, referenece).commit();
                                     handler.postDelayed(runnable, DELAY_MILLIS);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -141,8 +142,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSharedPreferences("nzzy", MODE_PRIVATE).getBoolean(
-                "first_time", true)) {
+        if (getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).getBoolean(
+                Config.PREF_FIRST_TIME, true)) {
             startActivityForResult(new Intent(this, IntroActivity.class),
                     REQUESTCODE_INTRODUCTION);
         } else {
@@ -155,8 +156,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUESTCODE_INTRODUCTION:
-                getSharedPreferences("nzzy", MODE_PRIVATE).edit()
-                        .putBoolean("first_time", false).commit();
+                getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit()
+                        .putBoolean(Config.PREF_FIRST_TIME, false).commit();
                 initViews();
                 break;
         }
@@ -173,7 +174,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.activity_loading_refresh).setVisibility(View.GONE);
         if (Maths.isNetworkAvailable(getApplicationContext())) {
             new AppLocalDownloadTask(this).setDownloadCallBack(dldcbk).execute(
-                    LOADING_IMG, "loading.jpg");
+                    LOADING_IMG, Config.LOADING_IMG);
         } else {
             networkWrong();
         }

@@ -15,6 +15,7 @@ import com.telnelio.fragment.HomeFragment;
 import com.telnelio.fragment.NewsFragment;
 import com.telnelio.template.InterFragmentManager;
 import com.telnelio.template.InterFragmentPagerAdapter;
+import com.telnelio.tools.Config;
 import com.telnelio.view.SetImgRadioButton;
 
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, InterFragmentManager.OnCtrlMsgListener {
@@ -29,9 +30,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         setContentView(R.layout.activity_main);
         mViewPager = (ViewPager) findViewById(R.id.activity_main_pagers);
         ifm = InterFragmentManager.newInstance();
-        ifm.configFragment("NewsFragment", new NewsFragment().mconfig(ifm, 0));
-        ifm.configFragment("DiagnoseFragment", new DiagnoseFragment().mconfig(ifm, 1));
-        ifm.configFragment("HomeFragment", new HomeFragment().mconfig(ifm, 2));
+        ifm.configFragment(NewsFragment.FRAG_NAME, new NewsFragment().mconfig(ifm, 0));
+        ifm.configFragment(DiagnoseFragment.FRAG_NAME, new DiagnoseFragment().mconfig(ifm, 1));
+        ifm.configFragment(HomeFragment.FRAG_NAME, new HomeFragment().mconfig(ifm, 2));
         ifm.setOnCtrlMsgListener(this);
         InterFragmentPagerAdapter adapter = new InterFragmentPagerAdapter(
                 getSupportFragmentManager(), ifm);
@@ -44,7 +45,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     @Override
     public void revCtrlMsg(ContentValues values) {
-        int to = values.getAsInteger("to");
+        int to = values.getAsInteger(Config.TO_TARGET);
         switch (to) {
             case 0:
                 findViewById(R.id.activity_main_news).performClick();

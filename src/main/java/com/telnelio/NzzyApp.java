@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.Typeface;
 import android.os.Environment;
 
+import com.telnelio.tools.Config;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +25,7 @@ public class NzzyApp extends Application {
     }
 
     private void clearTime(){
-        long pretime = getSharedPreferences("nzzy", MODE_PRIVATE).getLong("update_time", 0);
+        long pretime = getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).getLong(Config.PREF_UPDATE_TIME, 0);
         long nowtime = System.currentTimeMillis();
         long time = pretime;
         Date date = new Date(time);
@@ -31,7 +33,7 @@ public class NzzyApp extends Application {
         c.setTime(date);
         c.add(Calendar.DAY_OF_MONTH, 30);
         if (c.getTime().getTime() <= nowtime) {
-            getSharedPreferences("nzzy", MODE_PRIVATE).edit().putLong("update_time", nowtime).commit();
+            getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit().putLong(Config.PREF_UPDATE_TIME, nowtime).commit();
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 new Thread(new Runnable() {
 
@@ -39,7 +41,7 @@ public class NzzyApp extends Application {
                     public void run() {
                         File file = new File(Environment
                                 .getExternalStorageDirectory().getPath()
-                                + File.separator + "nzzy/cache");
+                                + File.separator + Config.SD_CACHE_HOME);
                         if (file.exists()) {
                             File[] files = file.listFiles();
                             if (files != null) {

@@ -6,13 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telnelio.tools.Config;
+
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             long myDwonloadID = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            long refernece = context.getSharedPreferences("nzzy", Context.MODE_PRIVATE).getLong("download_id", -1);
+            long refernece = context.getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE).getLong(Config.PREF_DOWNLOAD_ID, -1);
             if (refernece == myDwonloadID) {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Intent install = new Intent(Intent.ACTION_VIEW);

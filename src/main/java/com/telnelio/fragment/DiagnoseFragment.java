@@ -15,6 +15,7 @@ import com.telnelio.NzzyApp;
 import com.telnelio.R;
 import com.telnelio.template.InterFragment;
 import com.telnelio.template.InterFragmentManager;
+import com.telnelio.tools.Config;
 
 /**
  * Two web tabs on one page. The header TextViews tabs1 and tabs2 switch frag1 and frag2 in a
@@ -228,7 +229,7 @@ public class DiagnoseFragment extends InterFragment implements DefaultWebFragmen
     public void revCtrlMsg(ContentValues contentValues) {
         // Only index 0 and 1 act. performClick runs the click listener even when that tab is
         // disabled.
-        switch (contentValues.getAsInteger("index")){
+        switch (contentValues.getAsInteger(Config.TO_INDEX)){
             case 0:
                 if (getView() != null)
                     getView().findViewById(R.id.fragment_diagnose_tabs1).performClick();
@@ -256,9 +257,9 @@ public class DiagnoseFragment extends InterFragment implements DefaultWebFragmen
     @Override
     public void interceptUrl(String url) {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra(DetailActivity.PARAM_URL, url);
         if (frag2.isVisible())
-            intent.putExtra("title","专栏详情");
+            intent.putExtra(DetailActivity.PARAM_TITLE,"专栏详情");
         startActivity(intent);
     }
 

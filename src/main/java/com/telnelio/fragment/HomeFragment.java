@@ -25,6 +25,7 @@ import com.telnelio.listener.ParserCallBack;
 import com.telnelio.model.Pic;
 import com.telnelio.template.InterFragment;
 import com.telnelio.template.InterFragmentManager;
+import com.telnelio.tools.Config;
 import com.telnelio.tools.ContentValuesStructor;
 import com.telnelio.view.DotLayout;
 
@@ -141,13 +142,13 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 					if (contents.size() > 0) {
 						// The cache name joins name and bottom time, so a changed bottom time
 						// gives a fresh cached file.
-						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise1), 540, 166).execute(contents.get(0).getPicurl(), "nzzy/cache", contents.get(0).getName() + contents.get(0).getBottomtime());
+						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise1), 540, 166).execute(contents.get(0).getPicurl(), Config.SD_CACHE_HOME, contents.get(0).getName() + contents.get(0).getBottomtime());
 					}
 					if (contents.size() > 1) {
-						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise2), 540, 166).execute(contents.get(1).getPicurl(), "nzzy/cache", contents.get(1).getName() + contents.get(1).getBottomtime());
+						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise2), 540, 166).execute(contents.get(1).getPicurl(), Config.SD_CACHE_HOME, contents.get(1).getName() + contents.get(1).getBottomtime());
 					}
 					if (contents.size() > 2) {
-						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise3), 540, 166).execute(contents.get(2).getPicurl(), "nzzy/cache", contents.get(2).getName() + contents.get(2).getBottomtime());
+						new StaticImgDownloadTask(getActivity(), v.findViewById(R.id.fragment_home_advertise3), 540, 166).execute(contents.get(2).getPicurl(), Config.SD_CACHE_HOME, contents.get(2).getName() + contents.get(2).getBottomtime());
 					}
 					// Auto-scroll starts only after the first adapter is set. The posted runnable
 					// also needs a live view.
@@ -190,8 +191,8 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 		switch (v.getId()) {
 		case R.id.fragment_home_btn_1:
 			Intent intent1 = new Intent(getActivity(), DetailActivity.class);
-			intent1.putExtra("url", GSJJ_URL);
-			intent1.putExtra("title", "公司简介");
+			intent1.putExtra(DetailActivity.PARAM_URL, GSJJ_URL);
+			intent1.putExtra(DetailActivity.PARAM_TITLE, "公司简介");
 			startActivity(intent1);
 			break;
 		case R.id.fragment_home_btn_2:
@@ -199,16 +200,16 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 			break;
 		case R.id.fragment_home_btn_3:
 			Intent intent3 = new Intent(getActivity(), DetailActivity.class);
-			intent3.putExtra("url", NZSC_URL);
-			intent3.putExtra("title_switch", false);
-			intent3.putExtra("home_back", true);
+			intent3.putExtra(DetailActivity.PARAM_URL, NZSC_URL);
+			intent3.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+			intent3.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 			startActivity(intent3);
 			break;
 		case R.id.fragment_home_btn_4:
 			Intent intent4 = new Intent(getActivity(), DetailActivity.class);
-			intent4.putExtra("url", NCP_URL);
-			intent4.putExtra("title_switch", false);
-			intent4.putExtra("home_back", true);
+			intent4.putExtra(DetailActivity.PARAM_URL, NCP_URL);
+			intent4.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+			intent4.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 			startActivity(intent4);
 			break;
 		case R.id.fragment_home_btn_5:
@@ -222,36 +223,36 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 			break;
 		case R.id.fragment_home_btn_8:
 			Intent intent8 = new Intent(getActivity(), DetailActivity.class);
-			intent8.putExtra("url", GRZX_URL);
-			intent8.putExtra("title_switch", false);
-			intent8.putExtra("home_back", true);
+			intent8.putExtra(DetailActivity.PARAM_URL, GRZX_URL);
+			intent8.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+			intent8.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 			startActivity(intent8);
 			break;
 		case R.id.fragment_home_advertise1:
 			// Taps before the parse has filled this slot do nothing.
 			if (contents.size() > 0) {
 				Intent intent11 = new Intent(getActivity(), DetailActivity.class);
-				intent11.putExtra("url", contents.get(0).getLinkurl());
-				intent11.putExtra("title_switch", false);
-				intent11.putExtra("home_back", true);
+				intent11.putExtra(DetailActivity.PARAM_URL, contents.get(0).getLinkurl());
+				intent11.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+				intent11.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 				startActivity(intent11);
 			}
 			break;
 		case R.id.fragment_home_advertise2:
 			if (contents.size() > 1) {
 				Intent intent12 = new Intent(getActivity(), DetailActivity.class);
-				intent12.putExtra("url", contents.get(1).getLinkurl());
-				intent12.putExtra("title_switch", false);
-				intent12.putExtra("home_back", true);
+				intent12.putExtra(DetailActivity.PARAM_URL, contents.get(1).getLinkurl());
+				intent12.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+				intent12.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 				startActivity(intent12);
 			}
 			break;
 		case R.id.fragment_home_advertise3:
 			if (contents.size() > 2) {
 				Intent intent13 = new Intent(getActivity(), DetailActivity.class);
-				intent13.putExtra("url", contents.get(2).getLinkurl());
-				intent13.putExtra("title_switch", false);
-				intent13.putExtra("home_back", true);
+				intent13.putExtra(DetailActivity.PARAM_URL, contents.get(2).getLinkurl());
+				intent13.putExtra(DetailActivity.PARAM_TITLE_SWITCH, false);
+				intent13.putExtra(DetailActivity.PARAM_HOME_BACK, true);
 				startActivity(intent13);
 			}
 			break;
@@ -345,7 +346,7 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 						imageButton.setImageBitmap(result);
 					}
 					public void onCancelled() {}
-				}).execute(flashs.get(position).getPicurl(), "nzzy/cache", flashs.get(position).getName() + flashs.get(position).getBottomtime());
+				}).execute(flashs.get(position).getPicurl(), Config.SD_CACHE_HOME, flashs.get(position).getName() + flashs.get(position).getBottomtime());
 			} else {
 				imageButton.setImageBitmap(bitmap);
 			}

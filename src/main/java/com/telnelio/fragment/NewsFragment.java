@@ -15,6 +15,7 @@ import com.telnelio.NzzyApp;
 import com.telnelio.R;
 import com.telnelio.template.InterFragment;
 import com.telnelio.template.InterFragmentManager;
+import com.telnelio.tools.Config;
 
 /**
  * Hosts two web pages as child fragments under two tabs. Only one is shown at a time, tracked by
@@ -190,7 +191,7 @@ public class NewsFragment extends InterFragment implements View.OnClickListener,
 
 	public void revCtrlMsg(ContentValues values) {
 		// values must hold "index". Unboxing a missing entry throws.
-		int index = values.getAsInteger("index");
+		int index = values.getAsInteger(Config.TO_INDEX);
 		switch(index) {
 		case 0:
 			View v = getView();
@@ -222,12 +223,12 @@ public class NewsFragment extends InterFragment implements View.OnClickListener,
 
 	public void interceptUrl(String url) {
 		Intent intent = new Intent(getActivity(), DetailActivity.class);
-		intent.putExtra("url", url);
+		intent.putExtra(DetailActivity.PARAM_URL, url);
 		// The detail title depends on which tab's page produced the link.
 		if (frag1.isVisible()) {
-			intent.putExtra("title", "资讯详情");
+			intent.putExtra(DetailActivity.PARAM_TITLE, "资讯详情");
 		} else {
-			intent.putExtra("title", "行业详情");
+			intent.putExtra(DetailActivity.PARAM_TITLE, "行业详情");
 		}
 		startActivity(intent);
 	}
