@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telnelio.fragment.DefaultWebFragment;
 
 public class DetailActivity extends FragmentActivity implements View.OnClickListener,
-        DefaultWebFragment.OnSpecialLister {
+        DefaultWebFragment.OnSpecialListener {
     public static final String PARAM_TITLE = "title";
     public static final String PARAM_URL = "url";
     public static final String PARAM_TITLE_SWITCH = "title_switch";
@@ -40,7 +40,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         if (!TextUtils.isEmpty(url)) {
             webfrag = new DefaultWebFragment();
             webfrag.setUrl(url);
-            webfrag.setOnSpecialLister(this);
+            webfrag.setOnSpecialListener(this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.activity_detail_container, webfrag).commit();
         }

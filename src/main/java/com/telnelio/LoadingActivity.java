@@ -114,8 +114,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "nzzy/nzzy.apk");
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     request.allowScanningByMediaScanner();
-                                    long referenece = dm.enqueue(request);
-                                    getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit().putLong(Config.PREF_DOWNLOAD_ID, referenece).commit();
+                                    long reference = dm.enqueue(request);
+                                    getSharedPreferences(Config.PREF_NAME, MODE_PRIVATE).edit().putLong(Config.PREF_DOWNLOAD_ID, reference).commit();
                                     handler.postDelayed(runnable, DELAY_MILLIS);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ import com.telnelio.R;
  * Shows one web page, loading the URL given to setUrl once its view exists. With setOutside,
  * links can be handed to an OnNetListener instead of followed, and load errors and refreshes
  * reported to it; the URL of every page shown, in-page (#) changes included, goes to the
- * OnSpecialLister.
+ * OnSpecialListener.
  */
 public class DefaultWebFragment extends Fragment implements View.OnClickListener {
     private static final int REQUESTCODE_FILE_CHOOSER = 1;
@@ -35,7 +35,7 @@ public class DefaultWebFragment extends Fragment implements View.OnClickListener
     // 出错时还没有视图，则在视图创建后显示出错状态
     private boolean wrong;
     private OnNetListener netListener;
-    private OnSpecialLister specialLister;
+    private OnSpecialListener specialListener;
     private ValueCallback<Uri[]> filePathCallback;
     private WebView web;
     private TextView refresh;
@@ -70,8 +70,8 @@ public class DefaultWebFragment extends Fragment implements View.OnClickListener
         return this;
     }
 
-    public void setOnSpecialLister(OnSpecialLister listener) {
-        this.specialLister = listener;
+    public void setOnSpecialListener(OnSpecialListener listener) {
+        this.specialListener = listener;
     }
 
     @Override
@@ -98,16 +98,16 @@ public class DefaultWebFragment extends Fragment implements View.OnClickListener
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
-                if (specialLister != null) {
+                if (specialListener != null) {
                     // Each listener resets what it hides on other pages, so the one that this page
                     // concerns is told last: category before alipay on a payment page.
                     boolean payment = url != null && url.contains("alipay");
-                    specialLister.special(url);
+                    specialListener.special(url);
                     if (!payment)
-                        specialLister.alipay(url);
-                    specialLister.category(url);
+                        specialListener.alipay(url);
+                    specialListener.category(url);
                     if (payment)
-                        specialLister.alipay(url);
+                        specialListener.alipay(url);
                 }
             }
 
@@ -218,7 +218,7 @@ public class DefaultWebFragment extends Fragment implements View.OnClickListener
         void refreshing();
     }
 
-    public interface OnSpecialLister {
+    public interface OnSpecialListener {
         void special(String url);
 
         void alipay(String url);

@@ -22,7 +22,7 @@ import com.telnelio.tools.Config;
  * shared child container, and the hint image is moved under the selected tab's text.
  */
 public class DiagnoseFragment extends InterFragment implements DefaultWebFragment.OnNetListener,
-        View.OnClickListener,DefaultWebFragment.OnSpecialLister{
+        View.OnClickListener,DefaultWebFragment.OnSpecialListener{
 
     public static final String FRAG_NAME = "DiagnoseFragment";
     private DefaultWebFragment frag1,frag2,current;
@@ -88,7 +88,7 @@ public class DiagnoseFragment extends InterFragment implements DefaultWebFragmen
             highlight(rootView,1);
         //之所以寻求定义变量current是为了实现切换到上一个子Fragment(如上次该过跳转到了第二个子Frag)
 
-        frag1.setOnSpecialLister(this);
+        frag1.setOnSpecialListener(this);
 
         // add() on a child that is already added throws, so a restored child is only shown again.
         if (!current.isAdded())

@@ -43,7 +43,7 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 	 * Heap limit in kilobytes, used as the banner cache's max size. For example, a 64 MB heap
 	 * gives 65536.
 	 */
-	private static final int MAXMEMONRY = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	private static final int MAX_MEMORY = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	
 	private ArrayList<Pic> flashs = new ArrayList<Pic>();
 	private ArrayList<Pic> contents = new ArrayList<Pic>();
@@ -305,7 +305,7 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 	 */
 	public class MyAdapter extends PagerAdapter {
 
-		private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(MAXMEMONRY);
+		private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(MAX_MEMORY);
 		
 		public void clear() {
 			cache.evictAll();
