@@ -34,7 +34,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             findViewById(R.id.activity_detail_titlebar).setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) findViewById(R.id.activity_detail_title)).setText(getIntent().getStringExtra(PARAM_TITLE));
+            ((TextView) findViewById(R.id.activity_detail_title)).setText(title);
             ((TextView) findViewById(R.id.activity_detail_title)).setTypeface(((NzzyApp) getApplicationContext()).getTtf());
         }
         if (!TextUtils.isEmpty(url)) {

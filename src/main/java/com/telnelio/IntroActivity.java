@@ -37,8 +37,8 @@ public class IntroActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        switch (arg0) {
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 if (finish
                         && pager.getCurrentItem() == pager.getAdapter()
@@ -63,10 +63,10 @@ public class IntroActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 }

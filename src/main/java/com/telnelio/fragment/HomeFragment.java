@@ -65,7 +65,7 @@ public class HomeFragment extends InterFragment implements ViewPager.OnPageChang
 			// Re-posts itself unconditionally, so scrolling only stops when onDestroyInterView
 			// removes the callback. An empty or missing pager just skips the advance.
 			mHandler.postDelayed(scroll, 2000);
-		};
+		}
 	};
 	
 	public HomeFragment mconfig(InterFragmentManager ifm, int position) {

@@ -137,9 +137,6 @@ public class NewsFragment extends InterFragment implements View.OnClickListener,
 			break;
 		default: return;
 		}
-		if (null != root) {
-			((TextView) root.findViewById(R.id.fragment_news_tabs1)).getPaint();
-		}
 		View view1 = null;
 		if (root != null) {
 			view1 = root.findViewById(R.id.fragment_news_tabs_hint_image);
